@@ -21,14 +21,14 @@ import java.util.TreeMap;
 public class SQwanCore {
 	/** The SDK's code for a screen the player closed. */
 	public static final int CANCEL = 205;
-	/** Not paid. */
-	public static final int UNPAID = 1;
+	/** A failure that is not a cancel: not paid, init or switch failed. */
+	public static final int FAILED = 1;
 
 	private static SQwanCore sInstance = null;
 	private final List<String> mReceived = new ArrayList<String>();
 	private Bundle mAccount = null;
 	private boolean mExitConfirmed = false;
-	private int mPayAnswer = UNPAID;
+	private int mPayAnswer = FAILED;
 	private SQResultListener mSwitchListener = null;
 
 	public static SQwanCore getInstance() {
@@ -56,7 +56,7 @@ public class SQwanCore {
 	/** The player switches account in the SDK's own screens; null: the switch fails. */
 	public void playerSwitchesAccount(Bundle account) {
 		if (account == null) {
-			mSwitchListener.onFailture(UNPAID, "switch account failed");
+			mSwitchListener.onFailture(FAILED, "switch account failed");
 		} else {
 			mSwitchListener.onSuccess(account);
 		}
@@ -75,7 +75,7 @@ public class SQwanCore {
 	public void init(Context context, String appKey, SQResultListener listener) {
 		receive("init " + appKey);
 		if (appKey == null || appKey.isEmpty()) {
-			listener.onFailture(UNPAID, "appKey is empty");
+			listener.onFailture(FAILED, "appKey is empty");
 		} else {
 			listener.onSuccess(new Bundle());
 		}
