@@ -187,7 +187,8 @@ public class IAPOnlineNew37wan implements InterfaceIAP {
 			final String serverName = tempServerName;
 			final String roleid = productInfo.get("Role_Id");
 			final String rolename = productInfo.get("Role_Name");
-			final String roleGrade = productInfo.get("Role_Grade");
+			// A missing or non-numeric Role_Grade throws here too, and is reported as code 1.
+			final int roleGrade = Integer.valueOf(productInfo.get("Role_Grade"));
 			
 			String tempCoinName = productInfo.get("Coin_Name");
 			// Coin name falls back to the product name, and the rate falls back to 10.
@@ -216,10 +217,9 @@ public class IAPOnlineNew37wan implements InterfaceIAP {
 			PluginWrapper.runOnMainThread(new Runnable() {
 				@Override
 				public void run() {
-					// Role_Grade must parse as an integer.
 					SQwanCore.getInstance().pay((Activity) mContext, mOrderId, productName, coinName, 
 										 svererid, serverName, ext, 
-									     roleid, rolename, Integer.valueOf(roleGrade), money, coinRate, 
+									     roleid, rolename, roleGrade, money, coinRate, 
 									  	 new SQResultListener() {
 											
 											@Override

@@ -68,6 +68,13 @@ public class IAPOnlineNew37wanTest extends PluginTestBase {
 		iap.payForProduct(product("6", "1"));
 		assertEquals("4 something is null", next());
 
+		sdk.setPlayerAccount(account("u7.sig", "u7"));
+		New37wanWrapper.getInstance().setLogined(false);
+		Hashtable<String, String> noGrade = product("6", "1");
+		noGrade.remove("Role_Grade");
+		iap.payForProduct(noGrade);
+		assertEquals("1 payInSDK error", next());
+
 		sdk.setPlayerAccount(account(".sig", ""));
 		New37wanWrapper.getInstance().setLogined(false);
 		iap.payForProduct(product("6", "1"));
