@@ -178,7 +178,7 @@ public class IAPOnlineNew37wan implements InterfaceIAP {
 			int count = Integer.valueOf(productInfo.get("Product_Count"));
 			final String unit_price = productInfo.get("Product_Price");				
 			final String ext = productInfo.get("EXT");
-			final String svererid = productInfo.get("Server_Id");
+			final String serverId = productInfo.get("Server_Id");
 
 			String tempServerName = productInfo.get("Server_Name");
 			if (tempServerName == null) {
@@ -218,19 +218,19 @@ public class IAPOnlineNew37wan implements InterfaceIAP {
 				@Override
 				public void run() {
 					SQwanCore.getInstance().pay((Activity) mContext, mOrderId, productName, coinName, 
-										 svererid, serverName, ext, 
+										 serverId, serverName, ext, 
 									     roleid, rolename, roleGrade, money, coinRate, 
 									  	 new SQResultListener() {
 											
 											@Override
-											public void onSuccess(Bundle arg0) {
+											public void onSuccess(Bundle info) {
 												payResult(0, "PAY SUCCESS");			
 											}
 				
 											@Override
-											public void onFailture(int arg0, String arg1) {
+											public void onFailture(int error, String msg) {
 												// 205 is the SDK's cancel code
-												if (arg0 == 205) {
+												if (error == 205) {
 													payResult(2, "PAY CANCEL");
 												}else {
 													payResult(1, "PAY FAIL");
