@@ -49,7 +49,6 @@ public class IAPOnlineNew37wan implements InterfaceIAP {
      */
     private void configDeveloperInfo(final Hashtable<String, String> cpInfo){
 		LogD("configDeveloperInfo(" + cpInfo.toString() + ")invoked!");
-        final Hashtable<String, String> curCPInfo = cpInfo;
 		PluginWrapper.runOnMainThread(new Runnable() {
 
 			@Override
@@ -69,7 +68,7 @@ public class IAPOnlineNew37wan implements InterfaceIAP {
 
                 // initSDK returns false only when WAN37APPID or WAN37APPKEY is missing. An
                 // asynchronous init failure arrives later through the listener instead.
-                if(!New37wanWrapper.getInstance().initSDK(mContext, curCPInfo, listener, mIAPOnline)) {
+                if(!New37wanWrapper.getInstance().initSDK(mContext, cpInfo, listener, mIAPOnline)) {
                     payResult(6, "ChannelWrapper.initSDK return false");
                 }
 			
@@ -78,9 +77,8 @@ public class IAPOnlineNew37wan implements InterfaceIAP {
 	}
 
     @Override
-    public void payForProduct(Hashtable<String, String> cpInfo){
+    public void payForProduct(final Hashtable<String, String> productInfo){
 
-        final Hashtable<String, String> productInfo = cpInfo;
         PluginWrapper.runOnMainThread(new Runnable() {
 
 			@Override

@@ -35,7 +35,6 @@ public class UserNew37wan implements InterfaceUser{
 
     private void configDeveloperInfo(final Hashtable<String, String> cpInfo){
 		LogD("configDeveloperInfo(" + cpInfo.toString() + ")invoked!");
-        final Hashtable<String, String> curCPInfo = cpInfo;
 		PluginWrapper.runOnMainThread(new Runnable() {
 
 			@Override
@@ -54,7 +53,7 @@ public class UserNew37wan implements InterfaceUser{
                 };
 
                 // False only when WAN37APPID or WAN37APPKEY is missing.
-                if(!New37wanWrapper.getInstance().initSDK(mContext, curCPInfo, listener, mAdapter)) {
+                if(!New37wanWrapper.getInstance().initSDK(mContext, cpInfo, listener, mAdapter)) {
                     actionResult(1, "ChannelWrapper.initSDK return false");
                 }
 			
