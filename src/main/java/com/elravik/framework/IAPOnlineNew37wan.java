@@ -23,7 +23,7 @@ public class IAPOnlineNew37wan implements InterfaceIAP {
 	/**
 	 * Static, so constructing a second instance replaces the context used by every instance.
 	 */
-	private static Context mContext = null;
+	private static Context sContext = null;
 	
 	//IAPOnlineNew37wan object
 	private IAPOnlineNew37wan mIAPOnline = null;
@@ -35,7 +35,7 @@ public class IAPOnlineNew37wan implements InterfaceIAP {
 	 * @param context
 	 */
 	public IAPOnlineNew37wan(Context context) {
-		mContext = context;
+		sContext = context;
 		// Kept so the anonymous callbacks below can register and report with this plugin instance.
 		mIAPOnline = this;
 
@@ -68,7 +68,7 @@ public class IAPOnlineNew37wan implements InterfaceIAP {
 
                 // initSDK returns false only when WAN37APPID or WAN37APPKEY is missing. An
                 // asynchronous init failure arrives later through the listener instead.
-                if(!New37wanWrapper.getInstance().initSDK(mContext, cpInfo, listener, mIAPOnline)) {
+                if(!New37wanWrapper.getInstance().initSDK(sContext, cpInfo, listener, mIAPOnline)) {
                     payResult(6, "ChannelWrapper.initSDK return false");
                 }
 			
@@ -91,7 +91,7 @@ public class IAPOnlineNew37wan implements InterfaceIAP {
 					return;
 				}
 
-				if (false == PluginHelper.networkReachable(mContext)) {
+				if (false == PluginHelper.networkReachable(sContext)) {
 					payResult(3, "Network not available!");
 					return;
 				}
@@ -99,8 +99,8 @@ public class IAPOnlineNew37wan implements InterfaceIAP {
 				if (true == New37wanWrapper.getInstance().isLogined()) {
 					getPayOrderId(productInfo);
 				} else {
-					// mContext must be an Activity, or this cast throws a ClassCastException.
-					New37wanWrapper.getInstance().userLogin((Activity) mContext, new ILoginCallback() {
+					// sContext must be an Activity, or this cast throws a ClassCastException.
+					New37wanWrapper.getInstance().userLogin((Activity) sContext, new ILoginCallback() {
 						@Override
 						public void onSuccessed(int code, String msg) {
 							getPayOrderId(productInfo);
@@ -129,7 +129,7 @@ public class IAPOnlineNew37wan implements InterfaceIAP {
 		orderInfo.put("plugin_id", getPluginId());
 		LogD("orderInfo:" + orderInfo.toString());
 
-		IAPWrapper.getPayOrderId((Activity) mContext, orderInfo, new SdkHttpListener() {
+		IAPWrapper.getPayOrderId((Activity) sContext, orderInfo, new SdkHttpListener() {
 			
 			@Override
 			public void onResponse(String msg) {
@@ -215,7 +215,7 @@ public class IAPOnlineNew37wan implements InterfaceIAP {
 			PluginWrapper.runOnMainThread(new Runnable() {
 				@Override
 				public void run() {
-					SQwanCore.getInstance().pay((Activity) mContext, mOrderId, productName, coinName, 
+					SQwanCore.getInstance().pay((Activity) sContext, mOrderId, productName, coinName, 
 										 serverId, serverName, ext, 
 									     roleid, rolename, roleGrade, money, coinRate, 
 									  	 new SQResultListener() {

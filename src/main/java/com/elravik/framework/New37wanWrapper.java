@@ -23,7 +23,7 @@ public class New37wanWrapper{
     private static final String CHANNEL = "new37wan";
 	private static final String PLUGIN_ID = "126";
 	
-	private static New37wanWrapper mInstance = null;
+	private static New37wanWrapper sInstance = null;
 	private Context mContext = null;
 	private String   mWan37_Appid = null;
 	private String   mWan37_AppKey = null;
@@ -32,8 +32,8 @@ public class New37wanWrapper{
 	private UserNew37wan mUserAdapter = null;
 	private IAPOnlineNew37wan mIAPAdapter = null;
 	private ILoginCallback mListener = null;
-	private boolean sIsLogined = false;
-	private String sUid;
+	private boolean mIsLogined = false;
+	private String mUid;
 
 	/**
 	 * New37wanWrapper
@@ -47,10 +47,10 @@ public class New37wanWrapper{
 	 */
 	public static New37wanWrapper getInstance() {
 		// Created lazily on first call.
-		if( null == mInstance ) {
-			mInstance = new New37wanWrapper();
+		if( null == sInstance ) {
+			sInstance = new New37wanWrapper();
 		}
-		return mInstance;
+		return sInstance;
 	}
 
   	/**
@@ -88,7 +88,7 @@ public class New37wanWrapper{
 
                 @Override
                 public void onSuccessed(int code, String msg){
-					sIsLogined = true;
+					mIsLogined = true;
 					mUserAdapter.actionResult(15, msg);
                 }
 			};
@@ -123,7 +123,7 @@ public class New37wanWrapper{
 						String token =  info.getString("token");
 						// Set before the token exchange. A successful exchange then replaces it
 						// with common.uid from the server.
-						sUid = info.getString("userid");
+						mUid = info.getString("userid");
 				       	getAccessToken(context, getInfo(token), mListener);
 					}
 
@@ -219,18 +219,18 @@ public class New37wanWrapper{
 	}
 
 	public void setLogined(boolean isLogined){
-		sIsLogined = isLogined;
+		mIsLogined = isLogined;
 	}
 	
 	public boolean isLogined(){
-		return sIsLogined;
+		return mIsLogined;
 	}
 
 	/**
 	 * Get the channel user id
 	 */
 	public String getUserID(){
-		return sUid;
+		return mUid;
 	}
 
     /**
@@ -275,9 +275,9 @@ public class New37wanWrapper{
 					if (status.equals("ok")) {
 						// Success marks the user logged in and takes the uid from common.uid,
 						// using "" if absent. The ext string is passed on with code 2.
-						sIsLogined = true;
+						mIsLogined = true;
 						JSONObject common = res.getJSONObject("common");
-						sUid = common.optString("uid");
+						mUid = common.optString("uid");
 						String ext = res.optString("ext");
 						if (ext == null) {
 							ext = "";
@@ -286,21 +286,21 @@ public class New37wanWrapper{
 					} else {
 						// Every failure path clears the login flag and reports code 5. A missing
 						// data object throws and ends in the catch.
-						sIsLogined = false;
+						mIsLogined = false;
 						String error_no = res.getJSONObject("data").optString("error_no");
 						String error = res.getJSONObject("data").optString("error");
 						listener.onFailed(5, "error_no=" + error_no + "error=" + error);
 					}
 				} catch (Exception e) {
 					LogE("getAccessToken response error", e);
-					sIsLogined = false;
+					mIsLogined = false;
 					listener.onFailed(5, "getAccessToken error");
 				}
 			}
 				
 			@Override
 			public void onError() {
-				sIsLogined = false;
+				mIsLogined = false;
 				listener.onFailed(5, "getAccessToken onError");
 			}
 		});
@@ -331,7 +331,7 @@ public class New37wanWrapper{
         
 					@Override
 					public void onSuccess(Bundle info) {
-						sIsLogined = false;
+						mIsLogined = false;
 						mUserAdapter.actionResult(12, "exit");	
 					}
         

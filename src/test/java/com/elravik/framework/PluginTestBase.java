@@ -50,7 +50,7 @@ public abstract class PluginTestBase {
 	public void newGame() throws Exception {
 		// A game process starts with neither the wrapper nor the SDK created.
 		for (Class<?> c : new Class<?>[] {New37wanWrapper.class, SQwanCore.class}) {
-			java.lang.reflect.Field f = c.getDeclaredField(c == SQwanCore.class ? "sInstance" : "mInstance");
+			java.lang.reflect.Field f = c.getDeclaredField("sInstance");
 			f.setAccessible(true);
 			f.set(null, null);
 		}
